@@ -70,6 +70,7 @@ public class ImChannels extends Fragment{
         super.onViewCreated(view, savedInstanceState);
         user = new PTDUser(mContext);
         channelList = (ListView) fragmentView.findViewById(R.id.im_channel_list);
+        channels = ImChannel.loadSavedChannels(mContext);
         setUpChannelListAdapter();
         mDatabase = FirebaseDatabase.getInstance().getReference();
         observeChannels();
