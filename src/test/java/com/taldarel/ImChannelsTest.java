@@ -1,0 +1,109 @@
+package com.taldarel;
+
+import static com.taldarel.Example.badge;
+import static com.taldarel.Example.channels;
+import static com.taldarel.Example.launch;
+import static com.taldarel.Example.message;
+import static com.taldarel.Example.rows;
+import static com.taldarel.Example.save;
+import static org.junit.Assert.assertEquals;
+
+import android.app.Application;
+import android.widget.ListView;
+
+import com.taldarel.support.instantMessenger.ImChannel;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+
+/** J1 to J4. The database outlives a test, so each test has channel ids of its own. */
+@RunWith(RobolectricTestRunner.class)
+public class ImChannelsTest {
+    Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void setUp() {
+        new PTDUser(app).setUserId(7);
+        Example.registerLauncher(app);
+    }
+
+    ListView launchList() {
+        return launch().findViewById(R.id.im_channel_list);
+    }
+
+    @Test
+    public void listsSavedChannelsNewestFirst() {
+        save(app, "j1a", "Old", 1000);
+        save(app, "j1b", "New", 3000);
+        save(app, "j1c", "Mid", 2000);
+        assertEquals(List.of("New 0", "Mid 0", "Old 0"), rows(launchList()));
+    }
+
+    @Test
+    public void equalTimesSortByNameIgnoringCase() {
+        save(app, "tieB", "Beta", 1000);
+        save(app, "tieA", "alpha", 1000);
+        assertEquals(List.of("alpha 0", "Beta 0"), rows(launchList()));
+    }
+
+    @Test
+    public void newMessagesCountUntilSeenAndMoveTheChannelUp() {
+        save(app, "j2a", "Alpha", 2000);
+        save(app, "j2b", "Beta", 1000);
+        ListView list = launchList();
+        message("j2b", "m1", "5000", false);
+        assertEquals(List.of("Beta 1", "Alpha 0"), rows(list));
+        ImChannel saved = ImChannel.loadSavedChannels(app).stream().filter(c -> c.id.equals("j2b")).findFirst().get();
+        assertEquals(List.of("m1"), saved.unseenMessageKeys);
+        assertEquals(5000, saved.getLastMessageTime().getTime());
+        channels.child("j2b/messages/m1/seenBy/7").setValue(true);
+        assertEquals(List.of("Beta 0", "Alpha 0"), rows(list));
+    }
+
+    @Test
+    public void onlyTheLast21MessagesCountAndNoEntryIsUnseen() {
+        save(app, "j2u", "Busy", 0);
+        for (int i = 0; i < 25; i++) {
+            message("j2u", String.format("m%02d", i), "1000", null);
+        }
+        assertEquals(List.of("Busy 21"), rows(launchList()));
+    }
+
+    @Test
+    public void olderOrUnparseableDatesLeaveTheTime() {
+        save(app, "j2dA", "A", 5000);
+        save(app, "j2dB", "B", 5000);
+        ListView list = launchList();
+        message("j2dA", "m1", "1000", false);
+        message("j2dA", "m2", "not a date", false);
+        assertEquals(List.of("A 2", "B 0"), rows(list));
+    }
+
+    @Test
+    public void badgeGetsTheTotalOnceAllChannelsLoadedAndOnEachChange() {
+        save(app, "j3a", "A", 0);
+        save(app, "j3b", "B", 0);
+        message("j3a", "m1", "1000", false);
+        message("j3b", "m1", "1000", false);
+        message("j3b", "m2", "1000", false);
+        launch();
+        assertEquals(List.of(3), badge(app));
+        channels.child("j3b/messages/m2/seenBy/7").setValue(true);
+        assertEquals(List.of(3, 2), badge(app));
+    }
+
+    @Test
+    public void tappingARowOpensItsChannel() {
+        save(app, "j4a", "First", 2000);
+        save(app, "j4b", "Second", 1000);
+        InstantMessengerMain main = launch();
+        ListView list = main.findViewById(R.id.im_channel_list);
+        list.performItemClick(null, 1, 1);
+        assertEquals("j4b", main.currentChannelId);
+    }
+}
