@@ -76,6 +76,12 @@ public class ImChannels extends Fragment{
         observeChannels();
     }
 
+    @Override
+    public void onDestroyView() {
+        removeAllObservers();
+        super.onDestroyView();
+    }
+
     /**
      * Sorts before the adapter is built so the first draw is already in order. The host activity
      * must be an InstantMessengerMain or the click cast fails.
@@ -169,8 +175,9 @@ public class ImChannels extends Fragment{
                     channel.saveToFile();
                     // Initial child events arrive before the one-off value event on the same
                     // query, so this flag is still false during the first load. That skips a
-                    // resort for every message then.
+                    // resort and a badge update for every message then.
                     if (channel.initialDataLoaded) {
+                        setBadgeNumber();
                         updateChannelListView();
                     }
                 }

@@ -16,8 +16,10 @@ import com.taldarel.support.instantMessenger.ImChannel;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 
@@ -85,16 +87,21 @@ public class ImChannelsTest {
     }
 
     @Test
-    public void badgeGetsTheTotalOnceAllChannelsLoadedAndOnEachChange() {
+    public void badgeGetsTheTotalOnceAllChannelsLoadedAndOnEachChangeUntilDestroyed() {
         save(app, "j3a", "A", 0);
         save(app, "j3b", "B", 0);
         message("j3a", "m1", "1000", false);
         message("j3b", "m1", "1000", false);
         message("j3b", "m2", "1000", false);
-        launch();
+        ActivityController<InstantMessengerMain> screen = Robolectric.buildActivity(InstantMessengerMain.class).setup();
         assertEquals(List.of(3), badge(app));
         channels.child("j3b/messages/m2/seenBy/7").setValue(true);
         assertEquals(List.of(3, 2), badge(app));
+        message("j3a", "m2", "2000", false);
+        assertEquals(List.of(3, 2, 3), badge(app));
+        screen.destroy();
+        channels.child("j3a/messages/m2/seenBy/7").setValue(true);
+        assertEquals(List.of(3, 2, 3), badge(app));
     }
 
     @Test
