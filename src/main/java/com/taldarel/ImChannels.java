@@ -69,7 +69,7 @@ public class ImChannels extends Fragment{
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         user = new PTDUser(mContext);
-        channelList = (ListView) fragmentView.findViewById(R.id.im_channel_list);
+        channelList = fragmentView.findViewById(R.id.im_channel_list);
         channels = ImChannel.loadSavedChannels(mContext);
         setUpChannelListAdapter();
         mDatabase = FirebaseDatabase.getInstance().getReference();
