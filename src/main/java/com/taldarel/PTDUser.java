@@ -192,8 +192,7 @@ public class PTDUser {
 
         FirebaseAuth.getInstance().signOut();
 
-        Intent authIntent = new Intent(mContext, Authenticate.class);
-        return(authIntent);
+        return new Intent(mContext, Authenticate.class);
     }
 
     /**
