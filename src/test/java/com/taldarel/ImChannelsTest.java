@@ -23,7 +23,10 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 
-/** J1 to J4. The database outlives a test, so each test has channel ids of its own. */
+/**
+ * The channel list, unseen tracking, badge and opening a channel. The database outlives a test, so
+ * each test has channel ids of its own.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ImChannelsTest {
     Application app = RuntimeEnvironment.getApplication();
@@ -40,9 +43,9 @@ public class ImChannelsTest {
 
     @Test
     public void listsSavedChannelsNewestFirst() {
-        save(app, "j1a", "Old", 1000);
-        save(app, "j1b", "New", 3000);
-        save(app, "j1c", "Mid", 2000);
+        save(app, "lista", "Old", 1000);
+        save(app, "listb", "New", 3000);
+        save(app, "listc", "Mid", 2000);
         assertEquals(List.of("New 0", "Mid 0", "Old 0"), rows(launchList()));
     }
 
@@ -55,62 +58,62 @@ public class ImChannelsTest {
 
     @Test
     public void newMessagesCountUntilSeenAndMoveTheChannelUp() {
-        save(app, "j2a", "Alpha", 2000);
-        save(app, "j2b", "Beta", 1000);
+        save(app, "livea", "Alpha", 2000);
+        save(app, "liveb", "Beta", 1000);
         ListView list = launchList();
-        message("j2b", "m1", "5000", false);
+        message("liveb", "m1", "5000", false);
         assertEquals(List.of("Beta 1", "Alpha 0"), rows(list));
-        ImChannel saved = ImChannel.loadSavedChannels(app).stream().filter(c -> c.id.equals("j2b")).findFirst().get();
+        ImChannel saved = ImChannel.loadSavedChannels(app).stream().filter(c -> c.id.equals("liveb")).findFirst().get();
         assertEquals(List.of("m1"), saved.unseenMessageKeys);
         assertEquals(5000, saved.getLastMessageTime().getTime());
-        channels.child("j2b/messages/m1/seenBy/7").setValue(true);
+        channels.child("liveb/messages/m1/seenBy/7").setValue(true);
         assertEquals(List.of("Beta 0", "Alpha 0"), rows(list));
     }
 
     @Test
     public void onlyTheLast21MessagesCountAndNoEntryIsUnseen() {
-        save(app, "j2u", "Busy", 0);
+        save(app, "busy", "Busy", 0);
         for (int i = 0; i < 25; i++) {
-            message("j2u", String.format("m%02d", i), "1000", null);
+            message("busy", String.format("m%02d", i), "1000", null);
         }
         assertEquals(List.of("Busy 21"), rows(launchList()));
     }
 
     @Test
     public void olderOrUnparseableDatesLeaveTheTime() {
-        save(app, "j2dA", "A", 5000);
-        save(app, "j2dB", "B", 5000);
+        save(app, "dateA", "A", 5000);
+        save(app, "dateB", "B", 5000);
         ListView list = launchList();
-        message("j2dA", "m1", "1000", false);
-        message("j2dA", "m2", "not a date", false);
+        message("dateA", "m1", "1000", false);
+        message("dateA", "m2", "not a date", false);
         assertEquals(List.of("A 2", "B 0"), rows(list));
     }
 
     @Test
     public void badgeGetsTheTotalOnceAllChannelsLoadedAndOnEachChangeUntilDestroyed() {
-        save(app, "j3a", "A", 0);
-        save(app, "j3b", "B", 0);
-        message("j3a", "m1", "1000", false);
-        message("j3b", "m1", "1000", false);
-        message("j3b", "m2", "1000", false);
+        save(app, "badgea", "A", 0);
+        save(app, "badgeb", "B", 0);
+        message("badgea", "m1", "1000", false);
+        message("badgeb", "m1", "1000", false);
+        message("badgeb", "m2", "1000", false);
         ActivityController<InstantMessengerMain> screen = Robolectric.buildActivity(InstantMessengerMain.class).setup();
         assertEquals(List.of(3), badge(app));
-        channels.child("j3b/messages/m2/seenBy/7").setValue(true);
+        channels.child("badgeb/messages/m2/seenBy/7").setValue(true);
         assertEquals(List.of(3, 2), badge(app));
-        message("j3a", "m2", "2000", false);
+        message("badgea", "m2", "2000", false);
         assertEquals(List.of(3, 2, 3), badge(app));
         screen.destroy();
-        channels.child("j3a/messages/m2/seenBy/7").setValue(true);
+        channels.child("badgea/messages/m2/seenBy/7").setValue(true);
         assertEquals(List.of(3, 2, 3), badge(app));
     }
 
     @Test
     public void tappingARowOpensItsChannel() {
-        save(app, "j4a", "First", 2000);
-        save(app, "j4b", "Second", 1000);
+        save(app, "opena", "First", 2000);
+        save(app, "openb", "Second", 1000);
         InstantMessengerMain main = launch();
         ListView list = main.findViewById(R.id.im_channel_list);
         list.performItemClick(null, 1, 1);
-        assertEquals("j4b", main.currentChannelId);
+        assertEquals("openb", main.currentChannelId);
     }
 }

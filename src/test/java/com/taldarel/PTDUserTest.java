@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 
 import org.junit.Test;
@@ -12,7 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J5 to J7. */
+/** The user store, sign-out and version check. */
 @RunWith(RobolectricTestRunner.class)
 public class PTDUserTest {
     Application app = RuntimeEnvironment.getApplication();
@@ -31,7 +32,7 @@ public class PTDUserTest {
         user.setClientUserName("Bo");
         assertTrue(new PTDUser(app).loadUser());
         assertEquals(42, new PTDUser(app).getClientId());
-        assertEquals("Bo", app.getSharedPreferences("com.taldarel", 0).getString("username42", null));
+        assertEquals("Bo", app.getSharedPreferences("com.taldarel", Context.MODE_PRIVATE).getString("username42", null));
         user.setToken("none");
         assertFalse(new PTDUser(app).loadUser());
         user.setToken("abc");
